@@ -24,8 +24,8 @@ import com.tezgateway.sdk.models.PaymentData;
 
 import dialog.MessageDialog;
 
-import base.BaseActivity;
-import base.FeatureFlags;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import prefs.PrefsManager;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * TezGateway, and checks the order status when the payment app returns. It is its own
  * ResultListener, so server replies arrive in onResult.
  */
-public class UsingTazUPIActivity extends BaseActivity implements View.OnClickListener , ResultListener {
+public class UsingTazUPIActivity extends AppCompatActivity implements View.OnClickListener , ResultListener {
 
 
     public static final String TAG = UsingTazUPIActivity.class.getSimpleName();
@@ -76,7 +76,7 @@ public class UsingTazUPIActivity extends BaseActivity implements View.OnClickLis
 
 
     static {
-        FeatureFlags.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**

@@ -25,14 +25,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.daldarel.R;
 
-import alert.MessageDialog;
+import dialog.MessageDialog;
 
-import compat.CompatActivity;
-import compat.CompatDelegate;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import config.AppConstants;
-import config.NetworkHelper;
-import config.TokenPrefs;
+import common.AppConstants;
+import common.NetworkHelper;
 
 import listener.ResultListener;
 
@@ -40,18 +39,18 @@ import logging.ErrorLogger;
 
 import model.UpiApp;
 
-import network.ApiClientFactory;
+import api.ApiClientFactory;
 
 import popup.AlertDialogView;
 import popup.DialogAnimation;
 import popup.DialogClickListener;
 import popup.IconVisibility;
 
-import preferences.PrefsManager;
+import prefs.PrefsManager;
 
 import request.RequestSender;
 
-import res.ResourceHelper;
+import resource.ResourceHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ import org.json.JSONObject;
  * an order, opens the returned deeplink in the chosen app, and afterwards posts the order id to
  * the callback URL to show the order's status.
  */
-public class UsingUPIPhonepeActivity extends CompatActivity implements View.OnClickListener, ResultListener {
+public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.OnClickListener, ResultListener {
 
     PrefsManager prefs;
     Context context;
@@ -83,7 +82,7 @@ public class UsingUPIPhonepeActivity extends CompatActivity implements View.OnCl
     GridView upiGridView;
     UpiAppsAdapter adpterUpi;
     ProgressDialog progressDialog;
-    TokenPrefs tokenpref;
+    PrefsManager tokenpref;
     /**
      * "0" until an ORDERID response replaces it. onActivityResult posts whatever value is here, so
      * without a created order the body is {"orderId":"0"}.
@@ -103,7 +102,7 @@ public class UsingUPIPhonepeActivity extends CompatActivity implements View.OnCl
 
     static {
         // Runs once at class load, before any instance's onCreate.
-        CompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class UsingUPIPhonepeActivity extends CompatActivity implements View.OnCl
         responseListener = this;
         // prefs is replaced with an application-context instance after applyWindowStyle used the
         // activity-bound one. All later reads go through this instance.
-        prefs = new PrefsManager(getApplicationContext());   tokenpref =new TokenPrefs(getApplicationContext());
+        prefs = new PrefsManager(getApplicationContext());   tokenpref =new PrefsManager(getApplicationContext());
         progressDialog = new ProgressDialog(context);
         // Not cancelable, so the user cannot dismiss it while an order request is in flight. Only
         // hideProgress closes it.
@@ -432,7 +431,7 @@ public class UsingUPIPhonepeActivity extends CompatActivity implements View.OnCl
      */
     public final void createOrder(String payment, String amount, String packageName) {
         try {
-            if (NetworkHelper.Companion.isConnected(context)) {
+            if (NetworkHelper.INSTANCE.isConnected(context)) {
                 progressDialog.setMessage(getString(R.string.please_wait));
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -553,7 +552,7 @@ public class UsingUPIPhonepeActivity extends CompatActivity implements View.OnCl
         // activity is not finishing.
         try {
             super.onActivityResult(requestCode, resultCode, intent);
-            if (NetworkHelper.Companion.isConnected(context)) {
+            if (NetworkHelper.INSTANCE.isConnected(context)) {
                 Toast.makeText(context, AppConstants.TXN_STATUS_MESSAGE, Toast.LENGTH_LONG).show();
                 if (!isFinishing()) {
                     // The request is built and enqueued from a new thread. Its callbacks then run
@@ -570,7 +569,7 @@ public class UsingUPIPhonepeActivity extends CompatActivity implements View.OnCl
                             }
                             if (AppConstants.DEBUG)
                                 Log.e("map : ", prefs.buildUrl(callbackUrl) + result.toString());
-                            ApiClientFactory.getClient().postJson(prefs.buildUrl(callbackUrl), result.toString())
+                            ApiClientFactory.getInstance().post(prefs.buildUrl(callbackUrl), result.toString())
                                     .enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {

@@ -1,0 +1,6 @@
+package popup;
+
+/** How an AlertDialogView appears: POP scales it up from slightly smaller. */
+public enum DialogAnimation {
+    POP
+}
