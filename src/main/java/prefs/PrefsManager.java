@@ -16,7 +16,7 @@ public class PrefsManager {
     public static final String PREFS_NAME = "wallet_prefs";
     public static final String KEY_BASE_URL = "base_url";
     /** The wallet server stand-in (stubs/server) on this machine, at its default port. */
-    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
+    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
 
     private final SharedPreferences prefs;
 
