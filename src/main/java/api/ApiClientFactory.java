@@ -1,17 +1,12 @@
 package api;
 
 import okhttp3.Call;
-import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/**
- * Builds the app's posts on one OkHttpClient. Each call gets a dispatcher of its own: the status
- * callbacks keep their OkHttp thread in Looper.loop(), and on a shared dispatcher five of them
- * would take every slot for the server's host, so that no later request would run.
- */
+/** Builds the app's posts on one OkHttpClient. */
 public final class ApiClientFactory {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final ApiClientFactory INSTANCE = new ApiClientFactory();
@@ -32,7 +27,6 @@ public final class ApiClientFactory {
 
     /** A call, not yet run, that posts body (a form, for RequestSender) to url. */
     public Call post(String url, RequestBody body) {
-        return client.newBuilder().dispatcher(new Dispatcher()).build()
-                .newCall(new Request.Builder().url(url).post(body).build());
+        return client.newCall(new Request.Builder().url(url).post(body).build());
     }
 }

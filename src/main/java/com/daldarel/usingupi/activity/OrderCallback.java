@@ -1,6 +1,5 @@
 package com.daldarel.usingupi.activity;
 
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -47,18 +46,14 @@ public class OrderCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // prepare gives this worker thread a Looper so a Toast can be made off the main thread.
-        // loop then blocks this thread while processing it.
-        Looper.prepare();
-        Toast.makeText(UsingTazUPIActivity.getAppContext(activity), "failed......", Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        // This worker thread has no Looper, which a Toast needs, so the toast is made on the UI thread.
+        activity.runOnUiThread(() -> Toast.makeText(UsingTazUPIActivity.getAppContext(activity), "failed......", Toast.LENGTH_SHORT).show());
 
     }
 
 
     @Override
     public void onResponse(Call call, Response response) {
-        Looper.prepare();
         try {
             String strResponse = response.body().string();
             if (AppConstants.DEBUG) Log.e("success........", "success" + strResponse);
@@ -77,7 +72,6 @@ public class OrderCallback implements Callback {
                     } else {
                         if (AppConstants.DEBUG) Log.e(UsingTazUPIActivity.TAG, "CLOSE");
                     }
-                    Looper.loop();
                 } catch (JSONException e) {
                     e.fillInStackTrace();
                 }

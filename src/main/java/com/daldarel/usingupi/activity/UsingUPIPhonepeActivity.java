@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -575,23 +574,17 @@ public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.O
                                         public void onFailure(Call call, IOException e) {
 
                                             // Toast.makeText needs a Looper on the calling thread,
-                                            // and OkHttp's callback thread has none. prepare()
-                                            // gives it one.
-                                            Looper.prepare();
-                                            Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
-
-
-                                            // loop() processes the toast's messages and does not
-                                            // return until this looper is quit.
-                                            Looper.loop();
+                                            // and OkHttp's callback thread has none, so the toast
+                                            // is made on the UI thread.
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    Toast.makeText(context, "failed......", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
-                                            // Prepared before the body is read so the Looper
-                                            // exists on this callback thread before loop() is
-                                            // reached further down.
-                                            Looper.prepare();
                                             // string() consumes the whole body. It can be read
                                             // only once per response.
                                             final String jsonString = response.body().string();
@@ -648,9 +641,6 @@ public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.O
                                                             if (AppConstants.DEBUG)
                                                                 Log.e(TAG, "CLOSE");
                                                         }
-                                                        // Reached only when the body parsed. A JSONException
-                                                        // jumps past it, so that thread never enters loop().
-                                                        Looper.loop();
                                                     } catch (JSONException e) {
                                                         e.fillInStackTrace();
                                                     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -36,7 +37,7 @@ public abstract class ScreenTestBase {
     public void startServer() throws IOException {
         server = new WalletServer(0);
         settings().edit()
-                .putString(PrefsManager.KEY_BASE_URL, "http://127.0.0.1:" + server.port() + "/")
+                .putString(PrefsManager.KEY_BASE_URL, urlOf(server))
                 .putString("user_key", "KEY1")
                 .putString("user_token", "TOKEN1")
                 .commit();
@@ -45,6 +46,38 @@ public abstract class ScreenTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    static String urlOf(WalletServer server) {
+        return "http://127.0.0.1:" + server.port() + "/";
+    }
+
+    static void setBaseUrl(String url) {
+        settings().edit().putString(PrefsManager.KEY_BASE_URL, url).commit();
+    }
+
+    /**
+     * Brings the screen back (returnToScreen) after a status reply that is not JSON, five times
+     * with the server unreachable, then six times answered: each failure must toast and each
+     * answer show a new dialog. A status callback that kept its OkHttp thread would stop this.
+     */
+    void assertStatusChecksKeepRunning(Runnable returnToScreen) throws Exception {
+        setBaseUrl(urlOf(server) + "none/");
+        returnToScreen.run();
+        Thread.sleep(500);
+        WalletServer closed = new WalletServer(0);
+        closed.stop();
+        setBaseUrl(urlOf(closed));
+        for (int i = 0; i < 5; i++) {
+            returnToScreen.run();
+            idleUntil(() -> "failed......".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        setBaseUrl(urlOf(server));
+        for (int i = 0; i < 6; i++) {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            returnToScreen.run();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != shown);
+        }
     }
 
     static SharedPreferences settings() {

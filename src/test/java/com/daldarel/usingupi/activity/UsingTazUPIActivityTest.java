@@ -136,6 +136,8 @@ public class UsingTazUPIActivityTest extends ScreenTestBase {
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         idleUntil(() -> "FAILED".equals(dialogText(R.id.dialog_title)));
         assertEquals("No order ORD999", dialogText(R.id.dialog_content));
+
+        assertStatusChecksKeepRunning(() -> activity.onActivityResult(1, Activity.RESULT_OK, null));
     }
 
     @Test

@@ -154,6 +154,8 @@ public class UsingUPIPhonepeActivityTest extends ScreenTestBase {
         activity.onActivityResult(777, Activity.RESULT_CANCELED, null);
         idleUntil(() -> "FAILED".equals(dialogText(R.id.dialog_title)));
         assertEquals("No order ORD999", dialogText(R.id.dialog_content));
+
+        assertStatusChecksKeepRunning(() -> activity.onActivityResult(777, Activity.RESULT_CANCELED, null));
     }
 
     @Test
