@@ -597,21 +597,15 @@ public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.O
                                                 if (!jsonString.equals("") && !jsonString.equals("[]")) {
                                                     try {
 
-                                                        String Statuscode = "";
-                                                        String Status = "";
-
                                                         JSONObject jsonObject = new JSONObject(jsonString);
 
-                                                        Statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
-                                                        Status = jsonObject.has("status") ? jsonObject.getString("status") : "";
+                                                        String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                                        String statusMsg = jsonObject.has("status") ? jsonObject.getString("status") : "";
 
                                                         // Skips the dialog once the activity is finishing,
                                                         // so nothing is attached to a window that is
                                                         // closing.
                                                         if (!isFinishing()) {
-
-                                                            String finalStatuscode = Statuscode;
-                                                            String finalStatus = Status;
 
                                                             // MessageDialog is created and shown on the UI
                                                             // thread, because this callback runs on an OkHttp
@@ -622,15 +616,15 @@ public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.O
                                                                     // Only "SUCCESS" and "PENDING" use style 2. Every
                                                                     // other code, including an empty one when
                                                                     // "statuscode" is absent, uses style 3.
-                                                                    if (finalStatuscode.equals("SUCCESS") || finalStatuscode.equals("PENDING")) {
+                                                                    if (statuscode.equals("SUCCESS") || statuscode.equals("PENDING")) {
                                                                         dialog = new MessageDialog(context, 2);
-                                                                        dialog.setTitleText(finalStatuscode);
-                                                                        dialog.setContentText(finalStatus);
+                                                                        dialog.setTitleText(statuscode);
+                                                                        dialog.setContentText(statusMsg);
                                                                         dialog.show();
                                                                     } else {
                                                                         dialog = new MessageDialog(context, 3);
-                                                                        dialog.setTitleText(finalStatuscode);
-                                                                        dialog.setContentText(finalStatus);
+                                                                        dialog.setTitleText(statuscode);
+                                                                        dialog.setContentText(statusMsg);
                                                                         dialog.show();
                                                                     }
 
