@@ -79,7 +79,7 @@ public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.O
     String tabType = "main";
     Button mainButton, dmrButton;
     GridView upiGridView;
-    UpiAppsAdapter adpterUpi;
+    UpiAppsAdapter upiAppsAdapter;
     ProgressDialog progressDialog;
     PrefsManager tokenpref;
     /**
@@ -214,8 +214,8 @@ public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.O
             final List<UpiApp> upiApps = buildUpiAppList(findInstalledUpiApps());
             if (upiApps.size() > 0) {
 
-                adpterUpi = new UpiAppsAdapter(this.context, upiApps, "");
-                upiGridView.setAdapter(adpterUpi);
+                upiAppsAdapter = new UpiAppsAdapter(this.context, upiApps, "");
+                upiGridView.setAdapter(upiAppsAdapter);
 
 
                 upiGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -366,15 +366,15 @@ public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.O
                     callbackUrl = jsonObject.has("callback") ? jsonObject.getString("callback") : "";
                     if (deeplink.length() > 0) {
 
-                        Intent uiIntent = new Intent();
-                        uiIntent.setAction(Intent.ACTION_VIEW);
-                        uiIntent.setData(Uri.parse(deeplink));
+                        Intent upiIntent = new Intent();
+                        upiIntent.setAction(Intent.ACTION_VIEW);
+                        upiIntent.setData(Uri.parse(deeplink));
                         // Restricts the intent to the tapped app. If that package cannot handle
                         // it, startActivityForResult throws, the outer catch logs it, and the
                         // amount is left uncleared.
-                        uiIntent.setPackage(selectedPackage);
+                        upiIntent.setPackage(selectedPackage);
                         // 777 is the request code. onActivityResult does not check it.
-                        startActivityForResult(uiIntent, 777);
+                        startActivityForResult(upiIntent, 777);
 
                     } else {
                         Toast.makeText(context, R.string.something_try, Toast.LENGTH_LONG).show();
@@ -560,15 +560,15 @@ public class UsingUPIPhonepeActivity extends AppCompatActivity implements View.O
                         public void run() {
 
                             // Request body has a single field, e.g. {"orderId":"A12"}.
-                            JSONObject result = new JSONObject();
+                            JSONObject requestBody = new JSONObject();
                             try {
-                                result.put("orderId", orderId);
+                                requestBody.put("orderId", orderId);
                             } catch (JSONException e) {
                                 e.fillInStackTrace();
                             }
                             if (AppConstants.DEBUG)
-                                Log.e("map : ", prefs.buildUrl(callbackUrl) + result.toString());
-                            ApiClientFactory.getInstance().post(prefs.buildUrl(callbackUrl), result.toString())
+                                Log.e("map : ", prefs.buildUrl(callbackUrl) + requestBody.toString());
+                            ApiClientFactory.getInstance().post(prefs.buildUrl(callbackUrl), requestBody.toString())
                                     .enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
