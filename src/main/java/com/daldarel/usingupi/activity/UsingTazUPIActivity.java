@@ -390,15 +390,15 @@ public class UsingTazUPIActivity extends AppCompatActivity implements View.OnCli
                     // an object or a JSON string. A JSON null reads as "null" and counts as
                     // absent.
                     if (jsonObject.has("data") && !jsonObject.getString("data").equals("null")) {
-                        JSONObject valueObject = new JSONObject(jsonObject.getString("data"));
-                        intPermit = valueObject.optString("intPermit", "");
-                        String bhimLink = valueObject.optString("bhim_link", "");
-                        String phonepeLink = valueObject.optString("phonepe_link", "");
-                        String paytmLink = valueObject.optString("paytm_link", "");
-                        String gpayLink = valueObject.optString("gpay_link", "");
-                        String amazonLink = valueObject.optString("amazonpay_link", "");
-                        String credLink = valueObject.optString("cred_link", "");
-                        String qrLink = valueObject.optString("qr_image", "");
+                        JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                        intPermit = dataObject.optString("intPermit", "");
+                        String bhimLink = dataObject.optString("bhim_link", "");
+                        String phonepeLink = dataObject.optString("phonepe_link", "");
+                        String paytmLink = dataObject.optString("paytm_link", "");
+                        String gpayLink = dataObject.optString("gpay_link", "");
+                        String amazonLink = dataObject.optString("amazonpay_link", "");
+                        String credLink = dataObject.optString("cred_link", "");
+                        String qrLink = dataObject.optString("qr_image", "");
 
                         // The amount is read again from the field with AMOUNT_PREFIX in front, so
                         // "500" becomes AMOUNT_PREFIX + "500". This must happen before the field
